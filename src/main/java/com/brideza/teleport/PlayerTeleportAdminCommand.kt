@@ -36,17 +36,17 @@ object PlayerTeleportAdminCommand {
                     )
                     .then(
                         class_2170.method_9247("set")
-                            .then(boolSetting("enabled") { value -> PlayerTeleportConfigManager.enabled = value })
-                            .then(boolSetting("allowCrossDimension") { value -> PlayerTeleportConfigManager.allowCrossDimension = value })
-                            .then(boolSetting("allowRandom") { value -> PlayerTeleportConfigManager.allowRandom = value })
-                            .then(boolSetting("requireTargetApproval") { value -> PlayerTeleportConfigManager.requireTargetApproval = value })
-                            .then(boolSetting("allowSameTeamBypassRules") { value -> PlayerTeleportConfigManager.allowSameTeamBypassRules = value })
-                            .then(boolSetting("sameTeamOnly") { value -> PlayerTeleportConfigManager.sameTeamOnly = value })
-                            .then(intSetting("pageSize", 4, 20) { value -> PlayerTeleportConfigManager.pageSize = value })
-                            .then(intSetting("requestTimeoutSeconds", 5, 120) { value -> PlayerTeleportConfigManager.requestTimeoutSeconds = value })
-                            .then(intSetting("cooldownSeconds", 0, 300) { value -> PlayerTeleportConfigManager.cooldownSeconds = value })
-                            .then(modeSetting("defaultOutgoing") { value -> PlayerTeleportConfigManager.defaultOutgoingMode = value })
-                            .then(modeSetting("defaultIncoming") { value -> PlayerTeleportConfigManager.defaultIncomingMode = value })
+                            .then(boolSetting("enabled") { value -> PlayerTeleportConfigManager.setEnabled(value) })
+                            .then(boolSetting("allowCrossDimension") { value -> PlayerTeleportConfigManager.setAllowCrossDimension(value) })
+                            .then(boolSetting("allowRandom") { value -> PlayerTeleportConfigManager.setAllowRandom(value) })
+                            .then(boolSetting("requireTargetApproval") { value -> PlayerTeleportConfigManager.setRequireTargetApproval(value) })
+                            .then(boolSetting("allowSameTeamBypassRules") { value -> PlayerTeleportConfigManager.setAllowSameTeamBypassRules(value) })
+                            .then(boolSetting("sameTeamOnly") { value -> PlayerTeleportConfigManager.setSameTeamOnly(value) })
+                            .then(intSetting("pageSize", 4, 20) { value -> PlayerTeleportConfigManager.setPageSize(value) })
+                            .then(intSetting("requestTimeoutSeconds", 5, 120) { value -> PlayerTeleportConfigManager.setRequestTimeoutSeconds(value) })
+                            .then(intSetting("cooldownSeconds", 0, 300) { value -> PlayerTeleportConfigManager.setCooldownSeconds(value) })
+                            .then(modeSetting("defaultOutgoing") { value -> PlayerTeleportConfigManager.setDefaultOutgoingMode(value) })
+                            .then(modeSetting("defaultIncoming") { value -> PlayerTeleportConfigManager.setDefaultIncomingMode(value) })
                     )
                     .then(
                         class_2170.method_9247("player")
@@ -87,8 +87,8 @@ object PlayerTeleportAdminCommand {
         class_2170.method_9247(name).then(
             class_2170.method_9244("value", BoolArgumentType.bool()).executes { context ->
                 val value = BoolArgumentType.getBool(context, "value")
-                // The setter changes the live value only. Whether it is written to disk depends on
-                // PlayerTeleportConfigManager.
+                // The setter changes the live value, and PlayerTeleportConfigManager writes it to
+                // the file.
                 setter(value)
                 context.source.method_9226({ class_2561.method_43470("$name = $value") }, true)
                 1

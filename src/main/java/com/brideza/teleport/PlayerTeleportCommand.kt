@@ -263,7 +263,7 @@ object PlayerTeleportCommand {
         val entries = PlayerTeleportService.getEntries(player, trimmed)
         // The trimmed keyword is used both for filtering and in the page title, so the title
         // matches what was actually searched.
-        PlayerTeleportFormatter.sendPage(player, entries, page, "搜索结果: $trimmed")
+        PlayerTeleportFormatter.sendPage(player, entries, page, "搜索结果: $trimmed", "/pt search $trimmed")
     }
 
     private fun teleport(source: class_3222, target: class_3222) {

@@ -22,9 +22,8 @@ object PlayerTeleportConfigManager {
      * sequences are not atomic, so two concurrent updates can lose one change.
      */
     @Volatile
-    private var config: PlayerTeleportConfig = PlayerTeleportConfig()
-
-    fun getConfig(): PlayerTeleportConfig = config
+    var config: PlayerTeleportConfig = PlayerTeleportConfig()
+        private set
 
     fun load() {
         // A missing file is created from the in-memory defaults so there is something to edit.

@@ -12,7 +12,8 @@ object PlayerTeleportFormatter {
         player: class_3222,
         entries: List<PlayerTeleportService.TeleportEntry>,
         page: Int,
-        title: String
+        title: String,
+        pageCommand: String = "/pt page"
     ) {
         // A configured page size of zero or less is treated as 1, so the division below never
         // divides by zero.
@@ -42,7 +43,7 @@ object PlayerTeleportFormatter {
             }
         }
 
-        player.method_64398(buildFooter(safePage, totalPages))
+        player.method_64398(buildFooter(safePage, totalPages, pageCommand))
     }
 
     fun sendRules(player: class_3222) {
@@ -158,7 +159,7 @@ object PlayerTeleportFormatter {
         return prefix.method_10852(name).method_10852(class_2561.method_43470("  ")).method_10852(action)
     }
 
-    private fun buildFooter(page: Int, totalPages: Int): class_2561 {
+    private fun buildFooter(page: Int, totalPages: Int, pageCommand: String): class_2561 {
         // A single page needs no navigation, so the footer becomes a closing rule that matches the
         // header line.
         if (totalPages <= 1) {
@@ -172,7 +173,7 @@ object PlayerTeleportFormatter {
             footer.method_10852(
                 button(
                     label = "[上一页]",
-                    command = "/pt page ${page - 1}",
+                    command = "$pageCommand ${page - 1}",
                     hover = "查看上一页",
                     color = class_124.field_1075
                 )
@@ -184,7 +185,7 @@ object PlayerTeleportFormatter {
             footer.method_10852(
                 button(
                     label = "[下一页]",
-                    command = "/pt page ${page + 1}",
+                    command = "$pageCommand ${page + 1}",
                     hover = "查看下一页",
                     color = class_124.field_1075
                 )
