@@ -3,13 +3,13 @@ package com.brideza.teleport
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertTrue
 
 class ModStartTest {
     @Test
-    fun `the mod loads through its entrypoint and pt tp moves the player`() {
+    fun `the mod loads through its entrypoint, writes a missing config with defaults, and pt tp moves the player`() {
         val server = TestServer(config = null)
-        assertTrue("\"cooldownSeconds\": 3" in Files.readString(configFile))
+        assertEquals(3, savedConfig()["cooldownSeconds"].asInt)
+        assertEquals("ALL", savedConfig()["defaultIncomingMode"].asString)
 
         server.send("join Steve minecraft:overworld 0 64 0", "join Alex minecraft:the_nether 10 70 -5 yaw=90 pitch=10")
         assertEquals(
@@ -19,5 +19,13 @@ class ModStartTest {
             ),
             server.send("Steve: /pt tp Alex"),
         )
+    }
+
+    @Test
+    fun `a malformed config file is read as defaults and left as it is`() {
+        val server = TestServer(config = """{"enabled": false, "pageSize": """)
+        server.send("join Ann minecraft:overworld 0 64 0 admin")
+        assertEquals("[Ann] enabled=true, crossDimension=true, random=true", server.send("Ann: /ptadmin")[0])
+        assertEquals("""{"enabled": false, "pageSize": """, Files.readString(configFile))
     }
 }

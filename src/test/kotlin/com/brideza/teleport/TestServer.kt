@@ -1,11 +1,21 @@
 package com.brideza.teleport
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import host.ExampleHost
 import java.nio.file.Files
 import java.nio.file.Path
 
 /** The mod's settings file, under the test server's working folder. */
 val configFile: Path = Path.of("config", "player-teleport.json")
+
+fun savedConfig(): JsonObject = JsonParser.parseString(Files.readString(configFile)).asJsonObject
+
+/** The id the mod stored for [name] in the file's playerNames. */
+fun savedUuid(name: String): String = savedConfig()["playerNames"].asJsonObject.entrySet().first { it.value.asString == name }.key
+
+/** The rule the mod stored for [name] in the file. */
+fun savedRule(name: String): JsonObject = savedConfig()["players"].asJsonObject[savedUuid(name)].asJsonObject
 
 /**
  * Starts the example host on [config], written to the mod's file first (no file when null), so
