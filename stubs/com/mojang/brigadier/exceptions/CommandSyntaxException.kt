@@ -4,4 +4,4 @@ package com.mojang.brigadier.exceptions
 
 import com.mojang.brigadier.Message
 
-class CommandSyntaxException(val rawMessage: Message) : Exception(rawMessage.string)
+class CommandSyntaxException(message: Message) : Exception(message.string)
