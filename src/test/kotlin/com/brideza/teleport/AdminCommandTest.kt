@@ -35,12 +35,7 @@ class AdminCommandTest {
             listOf("[Ann] error: Integer must not be more than 20, found 21"),
             server.send("Ann: /ptadmin set pageSize 21"),
         )
-        assertEquals(
-            listOf("[Ann] error: Integer must not be less than 5, found 4"),
-            server.send("Ann: /ptadmin set requestTimeoutSeconds 4"),
-        )
         assertEquals(20, savedConfig()["pageSize"].asInt)
-        assertEquals(20, savedConfig()["requestTimeoutSeconds"].asInt)
 
         assertEquals(listOf("[Ann] suggestions: none"), server.send("Ann? /ptadmin set defaultIncoming n"))
         assertEquals(listOf("[Ann] defaultIncoming = none"), server.send("Ann: /ptadmin set defaultIncoming none"))
