@@ -189,20 +189,23 @@ object PlayerTeleportConfigManager {
         updateRule(uuid) { rule ->
             rule.copy(
                 incomingMode = "WHITELIST",
-                incomingPlayers = (rule.incomingPlayers + target.toString()).toSortedSet(),
+                // Entries kept under the blacklist are denied players; a whitelist that took them
+                // over would let them in, so the list starts afresh.
+                incomingPlayers = ((if (rule.incomingModeValue() == TeleportAccessMode.BLACKLIST) emptySet() else rule.incomingPlayers) + target.toString()).toSortedSet(),
             )
         }
     }
 
     /**
      * Adds to incomingPlayers just like the allow case; only the mode differs, so the same list
-     * serves as whitelist or blacklist.
+     * serves as whitelist or blacklist. A list kept under the other of the two modes starts
+     * afresh, since its entries meant the opposite.
      */
     fun denyIncomingFrom(uuid: UUID, target: UUID) {
         updateRule(uuid) { rule ->
             rule.copy(
                 incomingMode = "BLACKLIST",
-                incomingPlayers = (rule.incomingPlayers + target.toString()).toSortedSet(),
+                incomingPlayers = ((if (rule.incomingModeValue() == TeleportAccessMode.WHITELIST) emptySet() else rule.incomingPlayers) + target.toString()).toSortedSet(),
             )
         }
     }

@@ -134,7 +134,7 @@ class PlayerCommandTest {
     }
 
     @Test
-    fun `pt allow and pt deny set the incoming mode on one shared incoming list`() {
+    fun `pt allow and pt deny set the incoming mode on one shared incoming list, started afresh when the mode turns`() {
         val server = serverWith("""{"cooldownSeconds": 0}""", "Alice", "Bob", "Carol", "Dan")
         assertEquals(listOf("[Alice] 已允许 Bob 传送到你身边。"), server.send("Alice: /pt allow Bob"))
         assertEquals("[Bob] 已传送到 Alice 身边。", server.send("Bob: /pt tp Alice").last())
@@ -145,9 +145,13 @@ class PlayerCommandTest {
 
         assertEquals(listOf("[Alice] 已禁止 Carol 传送到你身边。"), server.send("Alice: /pt deny Carol"))
         assertEquals(listOf("[Carol] 对方当前不允许他人传送到自己。"), server.send("Carol: /pt tp Alice"))
-        assertEquals(listOf("[Bob] 对方当前不允许他人传送到自己。"), server.send("Bob: /pt tp Alice"))
+        assertEquals("[Bob] 已传送到 Alice 身边。", server.send("Bob: /pt tp Alice").last())
         assertEquals("[Dan] 已传送到 Alice 身边。", server.send("Dan: /pt tp Alice").last())
         assertEquals("BLACKLIST", savedRule("Alice")["incomingMode"].asString)
+
+        server.send("Alice: /pt allow Dan")
+        assertEquals(listOf("[Carol] 对方当前不允许他人传送到自己。"), server.send("Carol: /pt tp Alice"))
+        assertEquals(listOf(savedUuid("Dan")), savedRule("Alice")["incomingPlayers"].asJsonArray.map { it.asString })
     }
 
     @Test
